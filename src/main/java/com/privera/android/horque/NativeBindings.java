@@ -6,8 +6,10 @@ import android.os.Build;
 import android.view.Surface;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,6 +20,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * strings are null.
  */
 public class NativeBindings {
+	static {
+		System.loadLibrary("horque");
+	}
   
 	public static native void SetAssetManager(AssetManager am);
 	public static native void OnStart();
@@ -109,7 +114,7 @@ public class NativeBindings {
 
 			MessageDigest md =MessageDigest.getInstance("MD5");
 
-			md.update(string.getBytes(),0,string.length());
+			md.update(string.getBytes(StandardCharsets.UTF_8));
 
 			md5= new BigInteger(1,md.digest()).toString(16);
 
@@ -242,14 +247,14 @@ public class NativeBindings {
 	}
 	
 	/**
-	 * getDisplayName(true, SHORT) always gives the daylight-saving short name, even outside
-	 * daylight time. Synchronized so callers are serialized.
+	 * The short name that is in force now: the daylight-saving one only inside daylight time.
+	 * Synchronized so callers are serialized.
 	 */
 	public static synchronized String GetTimeZoneAbbreviation() {
 		String tz = "";
 		TimeZone td = TimeZone.getDefault();
 		if (td!= null) {
-			tz = td.getDisplayName(true, TimeZone.SHORT);
+			tz = td.getDisplayName(td.inDaylightTime(new Date()), TimeZone.SHORT);
 		}
 		
 		return tz;

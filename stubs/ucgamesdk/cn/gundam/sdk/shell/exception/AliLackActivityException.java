@@ -1,0 +1,8 @@
+// Stand-in for the UC game SDK's exception (the real SDK cannot be had here).
+package cn.gundam.sdk.shell.exception;
+
+/**
+ * Thrown by an SDK call that needs an activity and got none.
+ */
+public class AliLackActivityException extends Exception {
+}
