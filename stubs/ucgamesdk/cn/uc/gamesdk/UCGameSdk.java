@@ -20,10 +20,10 @@ import cn.gundam.sdk.shell.exception.AliNotInitException;
 import cn.gundam.sdk.shell.param.SDKParams;
 
 public class UCGameSdk {
-    public static final int INIT_SUCCEEDED = 1;
-    public static final int LOGIN_SUCCEEDED = 4;
-    public static final int PAY_FAILED = 8;
-    public static final int EXIT_CONFIRMED = 15;
+    private static final int INIT_SUCCEEDED = 1;
+    private static final int LOGIN_SUCCEEDED = 4;
+    private static final int PAY_FAILED = 8;
+    private static final int EXIT_CONFIRMED = 15;
 
     private static final UCGameSdk DEFAULT_SDK = new UCGameSdk();
 

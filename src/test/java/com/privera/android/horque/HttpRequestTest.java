@@ -1,7 +1,6 @@
 package com.privera.android.horque;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
 public class HttpRequestTest {
     private HttpServer server;
     private final AtomicReference<String> received = new AtomicReference<>();
-    private final AtomicReference<Thread> handlerCaller = new AtomicReference<>();
 
     @Before
     public void setUp() throws Exception {
@@ -99,7 +98,7 @@ public class HttpRequestTest {
         assertEquals(Arrays.asList(false, 500), completion(3L));
 
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
         NativeBindings.HTTPSendJSONRequest(4L, "http://127.0.0.1:" + closedPort + "/", "{}", "application/json", null, null);
