@@ -105,8 +105,8 @@ public class NativeBindings {
 
 
 	/**
-	 * Returns the digest as lowercase hex from BigInteger. Returns an empty string if MD5 is
-	 * unavailable.
+	 * Returns the digest as 32 lowercase hex digits, leading zeros kept. Returns an empty string
+	 * if MD5 is unavailable.
 	 */
 	public static String GetMD5(String string){
 		String md5="";
@@ -116,7 +116,7 @@ public class NativeBindings {
 
 			md.update(string.getBytes(StandardCharsets.UTF_8));
 
-			md5= new BigInteger(1,md.digest()).toString(16);
+			md5= String.format("%032x", new BigInteger(1,md.digest()));
 
 		} catch (NoSuchAlgorithmException e) {
 

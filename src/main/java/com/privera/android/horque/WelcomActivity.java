@@ -56,7 +56,7 @@ public class WelcomActivity extends WelcomBaseActivity {
     private void showProtocolDialog() {
         boolean isAgree = SharedInfoService.getInstance(this).getIsAgreeProtocol();
         // The protocol dialog is shown only when not yet agreed and no meta-data override is set
-        if (isAgree || getShowUserRuleSetting() != "") {
+        if (isAgree || !getShowUserRuleSetting().isEmpty()) {
             // afterAgreePro runs on both the skip path and the agree path, always before
             // SdkInitActivity starts.
             HorqueApplication.INDSTANCE.afterAgreePro();

@@ -255,6 +255,7 @@ public class HorqueActivityTest {
     @Test
     public void helpersHashIdentifyAndNameTheZone() {
         assertEquals("a7bac2239fcdcb3a067903d8077c4a07", NativeBindings.GetMD5("中文"));
+        assertEquals("0f888b1ca0ff7ed5571aac4b4805236d", NativeBindings.GetMD5("horque95"));
         assertNotEquals(NativeBindings.GetUUID(), NativeBindings.GetUUID());
         TimeZone zone = TimeZone.getDefault();
         try {

@@ -380,7 +380,8 @@ public class ProtocolBaseDialog extends Dialog {
 
                     // Sizing is applied after show(), once the popup's window exists. The size
                     // comes from this dialog's window: width is scaled by 0.85 and truncated to
-                    // int, so 972 px becomes 826. copyFrom also carries over this window's other
+                    // int, so 972 px becomes 826; height is 0.7 of the window's laid-out height, as
+                    // its attribute is wrap-content. copyFrom also carries over this window's other
                     // attributes.
                     dlg.show();
                     // 按本对话框窗口的尺寸缩放弹出的隐私政策对话框
@@ -388,7 +389,7 @@ public class ProtocolBaseDialog extends Dialog {
                     layoutParams.copyFrom(getWindow().getAttributes());
 
                     layoutParams.width *= 0.85;
-                    layoutParams.height *= 0.7;
+                    layoutParams.height = (int) (getWindow().getDecorView().getHeight() * 0.7);
                     dlg.getWindow().setAttributes(layoutParams);
 
                 }
