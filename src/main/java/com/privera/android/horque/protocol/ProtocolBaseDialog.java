@@ -176,10 +176,10 @@ public class ProtocolBaseDialog extends Dialog {
         this.setContentView(baseDialogView);
 
         // Title
-        titleTv = (TextView) findViewById(R.id.main_uniform_dialog_title);
+        titleTv = findViewById(R.id.main_uniform_dialog_title);
         titleTv.setText(tileContent);
 
-        contentLayout = (LinearLayout) findViewById(R.id.main_center_layout);
+        contentLayout = findViewById(R.id.main_center_layout);
         // Without the center container the method returns here. The bottom bar is never added, the
         // buttons get no listeners and addContentView is skipped, so only the title is shown.
         if (contentLayout == null) {
@@ -219,8 +219,8 @@ public class ProtocolBaseDialog extends Dialog {
 
         baseDialogView.addView(bootomView);
 
-        confirmButton = (Button) baseDialogView.findViewById(R.id.main_base_okBtn);
-        cancelButton = (Button) baseDialogView.findViewById(R.id.main_base_cancelBtn);
+        confirmButton = baseDialogView.findViewById(R.id.main_base_okBtn);
+        cancelButton = baseDialogView.findViewById(R.id.main_base_cancelBtn);
         readruleinfobtn = baseDialogView.findViewById(R.id.readruleinfobtn);
         readruleinfocheckbox = baseDialogView.findViewById(R.id.readruleinfocheckbox);
 
@@ -404,14 +404,14 @@ public class ProtocolBaseDialog extends Dialog {
         // When this flag is off, both link rows are hidden, whatever the other links flag says.
         if (GetRulesLinkEnable(mContext)) {
             // 用户协议和产品隐私说明
-            TextView Useagreementstv = ((TextView) baseDialogView.findViewById(R.id.main_urltext));
+            TextView Useagreementstv = baseDialogView.findViewById(R.id.main_urltext);
             Useagreementstv.setText(Html.fromHtml("阅读完整的：\n"
                 + "<a href='http://game.example/ksAc_mob/web/notice/notice_content1.html'>《用户协议》</a>和<a href='http://game.example/ksAc_mob/web/notice/notice_content10.html'>《产品隐私说明》</a>了解详细内容"
             ));
             Useagreementstv.setMovementMethod(LinkMovementMethod.getInstance());
 
             // 联运SDK的隐私政策
-            TextView xiaomiTv = ((TextView) baseDialogView.findViewById(R.id.xiaomi_urltext));
+            TextView xiaomiTv = baseDialogView.findViewById(R.id.xiaomi_urltext);
             // The extra SDK policy row appears only when both link flags are true.
             if (GetOtherRulesLinkEnable(mContext)) {
                 xiaomiTv.setText(Html.fromHtml("游戏相关功能/服务由Vivo游戏联运SDK提供：\n"
@@ -422,8 +422,8 @@ public class ProtocolBaseDialog extends Dialog {
                 xiaomiTv.setVisibility(View.GONE);
             }
         } else {
-            ((TextView) baseDialogView.findViewById(R.id.main_urltext)).setVisibility(View.GONE);
-            ((TextView) baseDialogView.findViewById(R.id.xiaomi_urltext)).setVisibility(View.GONE);
+            baseDialogView.findViewById(R.id.main_urltext).setVisibility(View.GONE);
+            baseDialogView.findViewById(R.id.xiaomi_urltext).setVisibility(View.GONE);
         }
 
         if (confirmButton != null) {
@@ -484,7 +484,7 @@ public class ProtocolBaseDialog extends Dialog {
     protected void addContentView() {
         View view = inflater.inflate(R.layout.main_protocol_dialog_content, null);
 
-        TextView centerContent = (TextView) view.findViewById(R.id.main_center_content);
+        TextView centerContent = view.findViewById(R.id.main_center_content);
         centerContent.setText(content);
         centerContent.setPadding(0, 0, 0, (int) UiHelper.dp2px(mContext, 12));
 
