@@ -119,9 +119,9 @@ public class WelcomActivity extends WelcomBaseActivity {
                             PackageManager.GET_META_DATA);
             // If the key is absent, "" is returned. Any exception, including null metaData when
             // the manifest declares none, is printed and also yields "".
-            Object settingObj = info.metaData.getString("DOTSHOWUSERRULE");
-            if (settingObj != null) {
-                showUserRuleSetting = (String) settingObj;
+            String setting = info.metaData.getString("DOTSHOWUSERRULE");
+            if (setting != null) {
+                showUserRuleSetting = setting;
             }
         } catch (Exception e) {
             e.printStackTrace();
