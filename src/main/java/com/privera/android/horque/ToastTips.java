@@ -126,10 +126,7 @@ public class ToastTips {
             private int gravity = Gravity.CENTER;
             private int xOffset = 0;
             private int yOffset = 0;
-            /**
-             * 0 equals Toast.LENGTH_SHORT, so the default is a short toast.
-             */
-            private int duration = 0;
+            private int duration = Toast.LENGTH_SHORT;
 
 
             public Builder toast(String message) {
