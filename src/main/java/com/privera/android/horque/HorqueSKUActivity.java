@@ -130,7 +130,6 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
 				Log.d(TAG, "SDK onPaySucc");
 			}
 		});
-		String xml = bundle.getString("response");
 		bundle.putString("result", "00");
 		Log.d(TAG, "pay succ" + bundle);
 		
@@ -355,8 +354,8 @@ public abstract class HorqueSKUActivity extends FragmentActivity {
 		SDKParams sdkParams = new SDKParams();
 		// 传入参数
 		sdkParams.put("gameParams", gameParamInfo);
-		// Only AliLackActivityException is caught here.
 		sdkParams.put("game_had_request_permission", true);//指示是否已经让sdk处理了应用所需的相关权限的申请
+		// Only AliLackActivityException is caught here.
 		try {
 			Log.d(TAG, "准备执行初始化");
 			UCGameSdk.defaultSdk().initSdk(HorqueSKUActivity.this, sdkParams);

@@ -132,7 +132,6 @@ public class SdkInitActivity extends Activity {
                 }
             });
 
-            bundle.getString("response");
             // The Runnable above reads only "response", so adding "result" here does not change
             // what it logs.
             bundle.putString("result", "00");
