@@ -189,33 +189,33 @@ public class ProtocolBaseDialog extends Dialog {
         // The center container's margins are 20 dp at the sides, 2 dp on top and 1 dp at the
         // bottom. Its weight of 50 against the bottom bar's weight of 1 gives it about 50/51 of
         // any leftover space.
-        TableLayout.LayoutParams lllayoutParams = new TableLayout.LayoutParams(
+        TableLayout.LayoutParams centerLayoutParams = new TableLayout.LayoutParams(
             TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.FILL_PARENT);
 
-        lllayoutParams.weight = 50;
-        lllayoutParams.setMargins(
+        centerLayoutParams.weight = 50;
+        centerLayoutParams.setMargins(
             (int) (UiHelper.dp2px(mContext, centerLaoutLeftMarging)),
             (int) (UiHelper.dp2px(mContext, centerLaoutTopMarging)),
             (int) (UiHelper.dp2px(mContext, centerLaoutRightMarging)),
             (int) (UiHelper.dp2px(mContext, centerLaoutBottomMarging)));
 
-        contentLayout.setLayoutParams(lllayoutParams);
+        contentLayout.setLayoutParams(centerLayoutParams);
 
         // The bottom bar is appended after the inflated layout with a fixed height of 100 dp. It
         // has 15 dp side margins, a 1 dp top margin and a 12 dp bottom margin.
         View bootomView = inflater.inflate(R.layout.main_protocol_base_dialog_bottom, null);
 
-        TableLayout.LayoutParams lllayoutParams2 = new TableLayout.LayoutParams(
+        TableLayout.LayoutParams bottomLayoutParams = new TableLayout.LayoutParams(
             TableLayout.LayoutParams.FILL_PARENT,
             (int) UiHelper.dp2px(mContext, 100));
 
-        lllayoutParams2.weight = 1;
-        lllayoutParams2.setMargins((int) UiHelper.dp2px(mContext, 15),
+        bottomLayoutParams.weight = 1;
+        bottomLayoutParams.setMargins((int) UiHelper.dp2px(mContext, 15),
             (int) UiHelper.dp2px(mContext, 1),
             (int) UiHelper.dp2px(mContext, 15),
             (int) UiHelper.dp2px(mContext, 12));
 
-        bootomView.setLayoutParams(lllayoutParams2);
+        bootomView.setLayoutParams(bottomLayoutParams);
 
         baseDialogView.addView(bootomView);
 
