@@ -230,18 +230,18 @@ public class ProtocolBaseDialog extends Dialog {
             readruleinfobtn.setMovementMethod(LinkMovementMethod.getInstance());
             readruleinfobtn.setHighlightColor(Color.TRANSPARENT);
 
-            String testString = "阅读《狙神荣耀手游隐私政策》";
-            SpannableString spanString = new SpannableString(testString);
+            String ruleLinkText = "阅读《狙神荣耀手游隐私政策》";
+            SpannableString spanString = new SpannableString(ruleLinkText);
 
             // Both spans start at index 2, so the first two characters stay plain. Only the rest
             // is underlined and opens the policy popup.
-            spanString.setSpan(new UnderlineSpan(), 2, testString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(new UnderlineSpan(), 2, ruleLinkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spanString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     AlertDialog.Builder ab = new AlertDialog.Builder(mContext);
                     ab.setTitle("《狙神荣耀手游隐私政策》");
-                    String testHtml = "尊敬的用户：<br> "
+                    String policyHtml = "尊敬的用户：<br> "
                         + "《狙神荣耀》是由示例科技有限公司(以下简称\"示例游戏\")为您提供的一款FPS射击类手机游戏产品。示例游戏公司十分尊重您的个人信息和数据，并会尽全力保护您的个人信息和数据的安全可靠。本政策仅适用于《狙神荣耀》应用收集和存储的用户信息和数据。<br>"
                         + "请在使用《狙神荣耀》应用前，务必仔细阅读并了解和同意《狙神荣耀手游隐私政策》。该政策规定了您在使用 《狙神荣耀》时我们将如何收集、使用、披露、处理和保护您提供给我们的信息。如果我们需要您提供某些信息用于在使用该产品时验证您的身份、以及向我们的第三方服务供应商连接服务时，我们会严格遵守该隐私政策来使用这些信息。如果您已经开始使用 《狙神荣耀》游戏，就表示您已经阅读、许可并接受该隐私政策中所描述的所有条款，以及我们今后随时做出的任何变更。<br>"
                         + "另外，您需要承诺在您开始使用本产品时已经是成年人、如果您是未成年人，需要您的监护人同意您使用本产品并同意相关的服务条款和隐私政策。<br>"
@@ -375,7 +375,7 @@ public class ProtocolBaseDialog extends Dialog {
                         + "我们可能适时会对本隐私权政策进行调整或变更，本隐私权政策的任何更新将以标注更新时间的方式公布在我们网站上，除法律法规或监管规定另有强制性规定外，经调整或变更的内容一经通知或公布后的7日后生效。如您在隐私权政策调整或变更后继续使用我们提供的任一服务或访问我们相关网站的，我们相信这代表您已充分阅读、理解并接受修改后的隐私权政策并受其约束。<br>"
                         + "本声明自更新之日起生效<br>"
                         + "最近的更新日期：2020 年 11 月 1 日";
-                    ab.setMessage(Html.fromHtml(testHtml));
+                    ab.setMessage(Html.fromHtml(policyHtml));
                     final AlertDialog dlg = ab.create();
 
                     // Sizing is applied after show(), once the popup's window exists. The size
@@ -393,7 +393,7 @@ public class ProtocolBaseDialog extends Dialog {
                     dlg.getWindow().setAttributes(layoutParams);
 
                 }
-            }, 2, testString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            }, 2, ruleLinkText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             readruleinfobtn.setText(spanString);
         } else {
             // 隐藏
