@@ -126,10 +126,10 @@ public class NativeBindings {
 		return md5;
 	}
 	
-	public static String GetLocal(String msgt) {
+	public static String GetLocal(String name) {
 		HorqueActivity activity = HorqueActivity.GetActivity();
 		if (activity!= null) {
-			return HorqueActivity.getLocal(msgt);
+			return HorqueActivity.getLocal(name);
 		} else {
 			return "";
 		}
